@@ -1,0 +1,59 @@
+package com.evrovan.scannersdk.core.scannercommand.layout.ui
+
+import android.content.Context
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Spinner
+
+/**
+ * 设置版Spinner，在指令设置中使用
+ */
+class MySpinner(context: Context) : BaseChooseUI(context) {
+    private val mySpinner: Spinner = Spinner(myContext)
+
+    private fun setListener() {
+        mySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            // mSendContent keeps its default until this fires. It is then replaced with the send
+            // content of the selected entry, not its label.
+            override fun onItemSelected(arg0: AdapterView<*>, arg1: View, arg2: Int, arg3: Long) {
+                /*
+                 * 如果选择改变之后，就更改内容。
+                 */
+                val choose = (mArrayList!![mySpinner.selectedItemPosition] as ArrayList<String>)[BaseUIConstant.sendContent].toString()
+                mSendContent = choose
+            }
+
+            override fun onNothingSelected(arg0: AdapterView<*>) {}
+        }
+    }
+
+    override fun show() {
+        setListener()
+        val arrayAdapter = ArrayAdapter<String>(myContext,
+                android.R.layout.simple_spinner_item)
+        arrayAdapter
+                .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+
+        // Labels are added in mArrayList order, so an adapter position is also an index into
+        // mArrayList.
+        for (x in mArrayList!!.indices) {
+            val showContent = (mArrayList!![x] as java.util.ArrayList<String>)[BaseUIConstant.showContent].toString()
+            val sendContent = (mArrayList!![x] as java.util.ArrayList<String>)[BaseUIConstant.sendContent].toString()
+
+            arrayAdapter.add(showContent)
+
+            // When no entry matches mSendContent, the spinner's default selection stays. When
+            // several match, the last one wins.
+            if (sendContent == mSendContent) {
+                mySpinner.setSelection(x)
+            }
+        }
+        mySpinner.adapter = arrayAdapter
+    }
+
+    override fun getView(): View {
+        return mySpinner
+    }
+
+}
