@@ -31,7 +31,7 @@ open class BaseCommController(context: Context) : IDisposable {
         dataProcessUnit.dispose()
     }
 
-    val dataProcessUnit: DataProcessUnit = DataProcessUnit(this)
+    internal val dataProcessUnit: DataProcessUnit = DataProcessUnit(this)
     var connectListener: CommunicateListener? = null
     protected var mContext: Context = context
 

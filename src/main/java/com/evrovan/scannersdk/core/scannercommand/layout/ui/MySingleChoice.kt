@@ -105,9 +105,8 @@ class MySingleChoice(context: Context) : BaseChooseUI(context) {
     }
 
 
-    override fun getView(): View {
-        return myButton
-    }
+    override val view: View
+        get() = myButton
 
     /**
      * Must be called before the button reacts to clicks, since the listeners are attached here.

@@ -52,8 +52,7 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
         mySpinner.adapter = arrayAdapter
     }
 
-    override fun getView(): View {
-        return mySpinner
-    }
+    override val view: View
+        get() = mySpinner
 
 }

@@ -31,9 +31,8 @@ class MyToggleButton(context: Context) : BaseUI(context) {
     }
 
 
-    override fun getView(): View {
-        return myToggleButton
-    }
+    override val view: View
+        get() = myToggleButton
 
     override fun show() {
         SetListener()

@@ -154,6 +154,7 @@ class BluetoothPairCtl(private var mContext: Context, private var mPairListener:
                     .getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, -1)
                 if (varient == BluetoothDevice.PAIRING_VARIANT_PIN) {
                     SdkLogUtils.d("Request Pin")
+                    isPinRequested = true
                     mPairListener.onRequestPin();
                     // With no stored pin the listener is left to supply one. Otherwise the stored
                     // pin is sent automatically.

@@ -41,7 +41,7 @@ class BluetoothSppConnectThread(context: Context, device: BluetoothDevice, commC
         // connect bluetooth device
         if (mBluetoothDevice!!.bondState == BluetoothDevice.BOND_NONE && !SdkContext.performInsecureSppConnection) {
             // the device is not paired yet
-            getMCommController().onConnectFailed("Device is not paired yet")
+            mCommController.onConnectFailed("Device is not paired yet")
             return false
         }
 
@@ -111,9 +111,9 @@ class BluetoothSppConnectThread(context: Context, device: BluetoothDevice, commC
 
 
         try {
-            setMInputStream(mBluetoothSocket!!.inputStream)
+            mInputStream = mBluetoothSocket!!.inputStream
             // The packet size getters exist only from API 23 (M).
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) setMMaxReceivePacketSize(mBluetoothSocket!!.maxReceivePacketSize)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) mMaxReceivePacketSize = mBluetoothSocket!!.maxReceivePacketSize
         } catch (e: IOException) {
             e.printStackTrace()
             this.sendConnectionFailedMessage("Get input stream failed")
@@ -124,8 +124,8 @@ class BluetoothSppConnectThread(context: Context, device: BluetoothDevice, commC
         }
 
         try {
-            setMOutputStream(mBluetoothSocket!!.outputStream)
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) setMMaxTransmitPacketSize(mBluetoothSocket!!.maxTransmitPacketSize)
+            mOutputStream = mBluetoothSocket!!.outputStream
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) mMaxTransmitPacketSize = mBluetoothSocket!!.maxTransmitPacketSize
         } catch (e: Exception) {
             this.sendConnectionFailedMessage("Get output stream failed")
             dispose()
@@ -143,7 +143,7 @@ class BluetoothSppConnectThread(context: Context, device: BluetoothDevice, commC
         )
         mDataReceiveThread!!.start()
 
-        this.getMCommController().onConnected()
+        this.mCommController.onConnected()
 
         // loop
         while (mDataReceiveThread != null && mDataReceiveThread!!.isAlive && !mDataReceiveThread!!.isStop) {
@@ -213,7 +213,7 @@ class BluetoothSppConnectThread(context: Context, device: BluetoothDevice, commC
 
         // This is reached only if the socket closed without an exception. A failed close returns
         // false and does not call onDisconnected.
-        this.getMCommController().onDisconnected()
+        this.mCommController.onDisconnected()
 
         return true
     }
@@ -221,7 +221,7 @@ class BluetoothSppConnectThread(context: Context, device: BluetoothDevice, commC
 
     private fun sendConnectionFailedMessage(message: String) {
         // Every failure message reported by this thread carries the "[GS]" prefix.
-        this.getMCommController().onConnectFailed("[GS]" + message)
+        this.mCommController.onConnectFailed("[GS]" + message)
     }
 
 }

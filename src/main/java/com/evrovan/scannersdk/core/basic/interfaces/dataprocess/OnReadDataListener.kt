@@ -1,0 +1,5 @@
+package com.evrovan.scannersdk.core.basic.interfaces.dataprocess
+
+interface OnReadDataListener {
+    fun Read(data: String)
+}

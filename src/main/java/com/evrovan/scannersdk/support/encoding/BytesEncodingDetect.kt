@@ -1,0 +1,78 @@
+package com.evrovan.scannersdk.support.encoding
+
+/**
+ * Scores how well bytes fit UTF-8, GBK, Shift_JIS and EUC-KR: the share (0 to 100) of the
+ * non-ASCII bytes that form that encoding's typical characters, found by plain byte ranges.
+ */
+class BytesEncodingDetect {
+
+    /**
+     * The name of the likeliest encoding. On a tie the earlier of UTF-8, GBK, Shift_JIS, EUC-KR.
+     */
+    fun detectEncoding(bytes: ByteArray): String {
+        val scores = linkedMapOf(
+            "UTF-8" to utf8_probability(bytes),
+            "GBK" to gbk_probability(bytes),
+            "Shift_JIS" to sjis_probability(bytes),
+            "EUC-KR" to euc_kr_probability(bytes)
+        )
+        return scores.maxByOrNull { it.value }!!.key
+    }
+
+    /**
+     * Valid multi-byte sequences. Bytes with no non-ASCII byte are valid UTF-8 and score 100.
+     */
+    fun utf8_probability(bytes: ByteArray): Int = share(bytes, 100) { i ->
+        val length = when (unsigned(bytes[i])) {
+            in 0xC2..0xDF -> 2
+            in 0xE0..0xEF -> 3
+            in 0xF0..0xF4 -> 4
+            else -> 0
+        }
+        if (length > 0 && i + length <= bytes.size && (1 until length).all { unsigned(bytes[i + it]) in 0x80..0xBF }) length else 0
+    }
+
+    /**
+     * GB2312 hanzi pairs.
+     */
+    fun gbk_probability(bytes: ByteArray): Int = share(bytes, 0) { i -> pair(bytes, i, 0xB0..0xF7, 0xA1..0xFE) }
+
+    /**
+     * Hiragana and katakana pairs, and the long-vowel mark.
+     */
+    fun sjis_probability(bytes: ByteArray): Int = share(bytes, 0) { i ->
+        maxOf(pair(bytes, i, 0x82..0x82, 0x9F..0xF1), pair(bytes, i, 0x83..0x83, 0x40..0x96), pair(bytes, i, 0x81..0x81, 0x5B..0x5B))
+    }
+
+    /**
+     * Hangul syllable pairs.
+     */
+    fun euc_kr_probability(bytes: ByteArray): Int = share(bytes, 0) { i -> pair(bytes, i, 0xB0..0xC8, 0xA1..0xFE) }
+
+    private fun unsigned(b: Byte): Int = b.toInt() and 0xFF
+
+    private fun pair(bytes: ByteArray, i: Int, leads: IntRange, trails: IntRange): Int =
+        if (i + 1 < bytes.size && unsigned(bytes[i]) in leads && unsigned(bytes[i + 1]) in trails && bytes[i + 1].toInt() != 0x7F) 2 else 0
+
+    /**
+     * charLength gives the length of a typical character starting at a non-ASCII byte, or 0.
+     */
+    private fun share(bytes: ByteArray, noNonAsciiScore: Int, charLength: (Int) -> Int): Int {
+        var nonAscii = 0
+        var typical = 0
+        var i = 0
+        while (i < bytes.size) {
+            if (unsigned(bytes[i]) < 0x80) {
+                i++
+                continue
+            }
+            val length = charLength(i)
+            val step = maxOf(length, 1)
+            val high = (i until i + step).count { unsigned(bytes[it]) >= 0x80 }
+            nonAscii += high
+            if (length > 0) typical += high
+            i += step
+        }
+        return if (nonAscii == 0) noNonAsciiScore else typical * 100 / nonAscii
+    }
+}

@@ -1,0 +1,6 @@
+package com.evrovan.scannersdk.support.kotlinext
+
+/**
+ * "" for null, otherwise the trimmed text.
+ */
+fun String?.ifNullTrim(): String = this?.trim() ?: ""

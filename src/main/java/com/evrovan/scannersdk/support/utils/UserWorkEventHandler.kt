@@ -1,0 +1,5 @@
+package com.evrovan.scannersdk.support.utils
+
+interface UserWorkEventHandler {
+    fun doWork(data: Any)
+}
