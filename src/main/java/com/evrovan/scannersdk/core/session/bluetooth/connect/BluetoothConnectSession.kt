@@ -23,9 +23,8 @@ import com.evrovan.scannersdk.core.session.bluetooth.service.BluetoothServiceCon
  */
 class BluetoothConnectSession
 (override val context: Context) : IConnectSession {
-    // Created in startSession; onConnectFailed and setConnectListener throw
-    // UninitializedPropertyAccessException if called before it.
-    override lateinit var commController: BaseCommController
+    // Created with the session, so a listener set before startSession also hears connect().
+    override val commController: BaseCommController = BaseCommController(context)
 
     lateinit var commandController: CommandController
     private var mBtServiceConn: BluetoothServiceConnection? = null
@@ -49,7 +48,6 @@ class BluetoothConnectSession
         get() = mBtServiceConn != null
 
     override fun startSession() {
-        commController = BaseCommController(context)
         commandController = CommandController(this)
 
         mServiceIntent = Intent(context, BluetoothConnectService::class.java)
