@@ -8,6 +8,10 @@ import android.bluetooth.BluetoothSocket
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import com.evrovan.scannersdk.core.basic.interfaces.CommunicateListener
+import com.evrovan.scannersdk.core.basic.interfaces.IConnectSession
+import com.evrovan.scannersdk.core.basic.interfaces.SessionListener
+import com.evrovan.scannersdk.core.session.bluetooth.connect.BluetoothConnectSession
 import com.evrovan.scannersdk.core.session.bluetooth.service.BluetoothConnectService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -29,13 +33,32 @@ object ScannerHost {
     /**
      * Grants the Bluetooth permissions and makes BluetoothConnectService bindable.
      */
-    fun prepare(): BluetoothConnectService {
+    lateinit var service: BluetoothConnectService
+
+    fun prepare() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        val service = Robolectric.setupService(BluetoothConnectService::class.java)
+        service = Robolectric.setupService(BluetoothConnectService::class.java)
         val intent = Intent(app, BluetoothConnectService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, BluetoothConnectService::class.java), service.onBind(intent))
-        return service
+    }
+
+    /**
+     * A session as an app starts it, with the service bound and the session ready.
+     */
+    fun readySession(listener: CommunicateListener, device: BluetoothDevice?): BluetoothConnectSession {
+        prepare()
+        val session = BluetoothConnectSession(app)
+        session.bluetoothDeviceToConnect = device
+        session.setConnectListener(listener)
+        var ready = false
+        session.sessionListener = object : SessionListener {
+            override fun onSessionReady(session: IConnectSession) { ready = true }
+            override fun onSessionStartTimeOut(session: IConnectSession) {}
+        }
+        session.startSession()
+        check(idleUntil { ready }) { "session not ready" }
+        return session
     }
 
     fun device(address: String, bondState: Int, type: Int = BluetoothDevice.DEVICE_TYPE_CLASSIC): BluetoothDevice {
@@ -74,4 +97,24 @@ object ScannerHost {
         }
         return condition()
     }
+}
+
+/**
+ * Records what the SDK reports, in order.
+ */
+class Recorder : CommunicateListener {
+    val events = ArrayList<String>()
+    val raw = ArrayList<Byte>()
+
+    override fun onConnected() { events += "connected" }
+    override fun onConnectFailure(errorMessage: String) { events += "failure:$errorMessage" }
+    override fun onDisconnected() { events += "disconnected" }
+    override fun onDataReceived(data: String) { events += "data:$data" }
+    override fun onRawDataReceived(data: Byte) { raw += data }
+    override fun onRawDataReceiveError(errorMessage: String, source: String) { events += "rawError:$errorMessage" }
+    override fun onCommandCallback(name: String, data: String) { events += "command:$name:$data" }
+    override fun onCommandNoResponse(errorMessage: String) { events += "noResponse" }
+    override fun onBatteryDataReceived(voltage: String, percentage: String) { events += "battery:$voltage:$percentage" }
+
+    fun has(event: String) = ScannerHost.idleUntil { event in events }
 }
