@@ -61,6 +61,13 @@ object ScannerHost {
         return session
     }
 
+    fun connectedSession(recorder: Recorder, device: BluetoothDevice): BluetoothConnectSession {
+        val session = readySession(recorder, device)
+        session.connect()
+        check(recorder.has("connected")) { "not connected" }
+        return session
+    }
+
     fun device(address: String, bondState: Int, type: Int = BluetoothDevice.DEVICE_TYPE_CLASSIC): BluetoothDevice {
         val device = adapter.getRemoteDevice(address)
         shadowOf(device).setBondState(bondState)

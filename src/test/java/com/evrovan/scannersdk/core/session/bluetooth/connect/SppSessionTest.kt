@@ -24,13 +24,7 @@ class SppSessionTest {
         session?.commController?.dispose()
     }
 
-    private fun connected(): BluetoothConnectSession {
-        val session = ScannerHost.readySession(recorder, scanner)
-        this.session = session
-        session.connect()
-        assertTrue(recorder.has("connected"))
-        return session
-    }
+    private fun connected() = ScannerHost.connectedSession(recorder, scanner).also { session = it }
 
     @Test
     fun startSessionBindsServiceAndReportsReady() {
