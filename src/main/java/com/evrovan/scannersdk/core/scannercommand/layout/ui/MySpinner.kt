@@ -16,7 +16,7 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
         mySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // mSendContent keeps its default until this fires. It is then replaced with the send
             // content of the selected entry, not its label.
-            override fun onItemSelected(arg0: AdapterView<*>, arg1: View, arg2: Int, arg3: Long) {
+            override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, arg2: Int, arg3: Long) {
                 /*
                  * 如果选择改变之后，就更改内容。
                  */
@@ -35,6 +35,8 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
         arrayAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
+        // Set before the selection below, since setting an adapter selects its first item.
+        mySpinner.adapter = arrayAdapter
         // Labels are added in mArrayList order, so an adapter position is also an index into
         // mArrayList.
         for (x in mArrayList!!.indices) {
@@ -49,7 +51,6 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
                 mySpinner.setSelection(x)
             }
         }
-        mySpinner.adapter = arrayAdapter
     }
 
     override val view: View
