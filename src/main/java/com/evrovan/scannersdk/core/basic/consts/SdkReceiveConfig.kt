@@ -10,5 +10,5 @@ object SdkReceiveConfig {
      * Index into charsetJavaName: 0 is auto, 1 is ASCII.
      */
     var currentCharsetCode = 0
-    val charsetJavaName = arrayOf("UTF-8", "US-ASCII", "UTF-8", "GBK", "Shift_JIS", "EUC-KR", "ISO-8859-1")
+    val charsetJavaName = arrayOf("UTF-8", "US-ASCII", "UTF-8", "GBK", "Shift_JIS", "EUC-KR")
 }
