@@ -13,6 +13,8 @@ import android.os.Message
 import cn.jimex.applibrary.common.utils.SdkUtils
 import cn.jimex.fms.support.utils.SdkLogUtils
 import com.evrovan.scannersdk.core.basic.interfaces.BluetoothPairListener
+import java.util.Timer
+import java.util.TimerTask
 
 /**
  * Runs one pairing attempt with a remote device. It reports success (with a BLE flag) or a failure
@@ -37,7 +39,7 @@ class BluetoothPairCtl(private var mContext: Context, private var mPairListener:
 
     init {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-        // The handler is bound to the main looper, which also runs the timeout, so the timeout
+        // The handler is bound to the main looper so the timeout, raised on the Timer thread,
         // reaches onPairDone and the listener on the main thread.
         mHandler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
@@ -93,14 +95,19 @@ class BluetoothPairCtl(private var mContext: Context, private var mPairListener:
                 // retried.
                 pairingStartTime = System.currentTimeMillis()
                 BluetoothUtils.createBond(selectedDevice!!)
+                val commandTimer = Timer();
                 // Report a timeout if pairing has not finished within 30 seconds
-                mHandler!!.postDelayed({
+                commandTimer.schedule(object : TimerTask() {
+                    override fun run() {
                         // After 30 s the receiver is always unregistered. A timeout is reported
                         // only if no outcome arrived first.
                         if(!isPairCompleted){
                             mHandler!!.sendMessage(mHandler!!.obtainMessage(MESSAGE_PAIRING_FAILED, "Pairing timeout"))
                         }
                         releaseRegister()
+                        commandTimer.cancel();
+                    }
+
                 }, 30000);
             } else {
                 onPairDone(true, false)

@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PairingTest {
@@ -78,10 +77,10 @@ class PairingTest {
     @Test
     fun noOutcomeWithin30SecondsTimesOut() {
         ScannerHost.device(address, BluetoothDevice.BOND_NONE)
+        val start = System.currentTimeMillis()
         BluetoothPairCtl(ScannerHost.app, listener).tryPairDevice(address)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29))
-        assertTrue(events.isEmpty())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(ScannerHost.idleUntil(40000) { events.isNotEmpty() })
+        assertTrue(System.currentTimeMillis() - start >= 30000)
         assertEquals(listOf("failure:Pairing timeout"), events)
     }
 
