@@ -16,6 +16,7 @@ import com.evrovan.scannersdk.core.session.bluetooth.service.BluetoothConnectSer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import java.util.UUID
 
 /**
@@ -33,11 +34,14 @@ object ScannerHost {
     /**
      * Grants the Bluetooth permissions and makes BluetoothConnectService bindable.
      */
-    lateinit var service: BluetoothConnectService
+    lateinit var serviceController: ServiceController<BluetoothConnectService>
+
+    val service: BluetoothConnectService
+        get() = serviceController.get()
 
     fun prepare() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        service = Robolectric.setupService(BluetoothConnectService::class.java)
+        serviceController = Robolectric.buildService(BluetoothConnectService::class.java).create()
         val intent = Intent(app, BluetoothConnectService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, BluetoothConnectService::class.java), service.onBind(intent))

@@ -100,7 +100,7 @@ internal class DataProcessUnit(private val commController: BaseCommController) :
     }
 
     fun isDestroyed(): Boolean {
-        return mSendDataThread.isAlive
+        return !mSendDataThread.isAlive
     }
 
     /**

@@ -24,7 +24,8 @@ import com.evrovan.scannersdk.core.session.bluetooth.service.BluetoothServiceCon
 class BluetoothConnectSession
 (override val context: Context) : IConnectSession {
     // Created with the session, so a listener set before startSession also hears connect().
-    override val commController: BaseCommController = BaseCommController(context)
+    override var commController: BaseCommController = BaseCommController(context)
+        private set
 
     lateinit var commandController: CommandController
     private var mBtServiceConn: BluetoothServiceConnection? = null
@@ -48,6 +49,10 @@ class BluetoothConnectSession
         get() = mBtServiceConn != null
 
     override fun startSession() {
+        // The service disposes its controller when destroyed; a session started again gets a new one.
+        if (commController.dataProcessUnit.isDestroyed()) {
+            commController = BaseCommController(context).also { it.connectListener = commController.connectListener }
+        }
         commandController = CommandController(this)
 
         mServiceIntent = Intent(context, BluetoothConnectService::class.java)

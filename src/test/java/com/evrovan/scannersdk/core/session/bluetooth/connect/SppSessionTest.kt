@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
 
 @RunWith(RobolectricTestRunner::class)
 class SppSessionTest {
@@ -74,6 +75,25 @@ class SppSessionTest {
         assertTrue(recorder.has("disconnected"))
         session.endSession()
         assertEquals(1, shadowOf(ScannerHost.app).unboundServiceConnections.size)
+    }
+
+    @Test
+    fun sessionStartedAgainAfterTheServiceIsDestroyedStillFlushesOnSilence() {
+        val session = connected()
+        ScannerHost.scannerSends(scanner, "FIRST\r")
+        assertTrue(recorder.has("data:FIRST\r"))
+        session.disconnect()
+        assertTrue(recorder.has("disconnected"))
+        session.endSession()
+        ScannerHost.serviceController.destroy()
+        ShadowBluetoothDevice.reset()
+        ScannerHost.prepare()
+        session.startSession()
+        assertTrue(ScannerHost.idleUntil { session.isConnected() })
+        session.connect()
+        assertTrue(ScannerHost.idleUntil { recorder.events.count { it == "connected" } == 2 })
+        ScannerHost.scannerSends(scanner, "AGAIN\r")
+        assertTrue(recorder.has("data:AGAIN\r"))
     }
 
     @Test
