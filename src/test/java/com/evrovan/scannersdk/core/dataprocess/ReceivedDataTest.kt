@@ -38,8 +38,8 @@ class ReceivedDataTest {
 
     @Test
     fun autoCharsetGuessesEachEncoding() {
-        for ((text, charset) in listOf("ABC123" to "UTF-8", "条码扫描" to "UTF-8", "中文条码" to "GBK",
-                "バーコード" to "Shift_JIS", "바코드" to "EUC-KR")) {
+        for ((text, charset) in listOf("ABC123" to "UTF-8", "条码扫描" to "UTF-8", "你好" to "GBK",
+                "バーコード" to "Shift_JIS", "주소" to "EUC-KR")) {
             feed("$text\n", charset)
             assertTrue("$text in $charset", recorder.has("data:$text\n"))
         }
