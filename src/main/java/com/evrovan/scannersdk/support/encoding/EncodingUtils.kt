@@ -1,6 +1,7 @@
 package com.evrovan.scannersdk.support.encoding
 
 import java.lang.Character.UnicodeBlock
+import java.nio.charset.Charset
 import java.util.Locale
 
 object EncodingUtils {
@@ -49,10 +50,14 @@ object EncodingUtils {
         return encoding
     }
 
+    /**
+     * The bytes as text, in the encoding that guessEncoding1 finds for them.
+     */
+    private fun decode(bytes: ByteArray): String = String(bytes, Charset.forName(guessEncoding1(bytes)))
+
     fun hasJapaneseCharacter(bytes: ByteArray): Boolean {
         var isJaPtr = false
-        for (i in 0 until bytes.size - 1) {
-            val c = bytes[i].toInt().toChar()
+        for (c in decode(bytes)) {
             val ub = UnicodeBlock.of(c)!!
             if (isJapanesePhoneticUnicodeBlock(ub)) {
                 isJaPtr = true
@@ -64,8 +69,7 @@ object EncodingUtils {
 
     fun hasKoreanCharacter(bytes: ByteArray): Boolean {
         var isKorPtr = false
-        for (i in 0 until bytes.size - 1) {
-            val c = bytes[i].toInt().toChar()
+        for (c in decode(bytes)) {
             val ub = UnicodeBlock.of(c)!!
             if (isKoreanUnicodeBlock(ub)) {
                 isKorPtr = true
@@ -77,8 +81,7 @@ object EncodingUtils {
 
     fun hasChineseCharacter(bytes: ByteArray): Boolean {
         var isCnPtr = false
-        for (i in 0 until bytes.size - 1) {
-            val c = bytes[i].toInt().toChar()
+        for (c in decode(bytes)) {
             val ub = UnicodeBlock.of(c)!!
             if (isCJKUnicodeBlock(ub)) {
                 isCnPtr = true
@@ -90,13 +93,14 @@ object EncodingUtils {
 
     fun guessFullNameStyle(bytes: ByteArray?): Int {
         if (bytes == null) return FullNameStyle.UNDEFINED
-        val len = bytes.size
+        val text = decode(bytes)
+        val len = text.length
         var cur = 0
 
         var style = FullNameStyle.UNDEFINED
         while (cur < len) {
             // get unicode code point and block.
-            val codepoint: Int = bytes[cur].toInt().toChar().code
+            val codepoint: Int = text.codePointAt(cur)
             // skip non-letter symbols.
             if (!Character.isLetter(codepoint)) {
                 cur += Character.charCount(codepoint)
@@ -108,7 +112,7 @@ object EncodingUtils {
             if (isLatinUnicodeBlock(unicodeBlock)) {
                 style = FullNameStyle.WESTERN
             } else if (isCJKUnicodeBlock(unicodeBlock)) {
-                style = guessCJKNameStyle(bytes, cur + Character.charCount(codepoint))
+                style = guessCJKNameStyle(text, cur + Character.charCount(codepoint))
                 break
             } else if (isJapanesePhoneticUnicodeBlock(unicodeBlock)) {
                 style = FullNameStyle.JAPANESE
@@ -148,13 +152,13 @@ object EncodingUtils {
         return nameStyle
     }
 
-    private fun guessCJKNameStyle(data: ByteArray?, offset: Int): Int {
+    private fun guessCJKNameStyle(data: String?, offset: Int): Int {
         var cur = offset
         // try to first find a hint character in other CJK family styles.
-        val len: Int = data!!.size
+        val len: Int = data!!.length
         while (cur < len) {
             // get unicode code point and block.
-            val codepoint: Int = data[cur].toInt().toChar().code
+            val codepoint: Int = data.codePointAt(cur)
             if (!Character.isLetter(codepoint)) {
                 cur += Character.charCount(codepoint)
                 continue

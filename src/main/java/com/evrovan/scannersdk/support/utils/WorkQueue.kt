@@ -5,6 +5,7 @@ import java.util.concurrent.ArrayBlockingQueue
 class WorkQueue(private val doWorkCall: UserWorkEventHandler) {
     internal val queueSize = 300
     private val list = ArrayBlockingQueue<Any>(queueSize)
+    @Volatile
     private var IsWorking = false
 
     fun clear() {
@@ -51,8 +52,13 @@ class WorkQueue(private val doWorkCall: UserWorkEventHandler) {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            // Cleared even after a handler throws, so the next enQueue starts a fresh worker.
+            // Cleared even after a handler throws. An item put after the loop's last check, or
+            // left behind by a handler that threw, gets a fresh worker here.
             IsWorking = false
+            if (list.isNotEmpty() && !IsWorking) {
+                IsWorking = true
+                Thread { doWork() }.start()
+            }
         }
 
     }

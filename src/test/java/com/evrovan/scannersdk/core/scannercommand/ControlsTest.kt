@@ -19,6 +19,7 @@ import com.evrovan.scannersdk.core.scannercommand.layout.ui.callback.CallBackCho
 import com.evrovan.scannersdk.core.scannercommand.layout.ui.keyListener.NumberKey0_9
 import com.evrovan.scannersdk.core.scannercommand.layout.ui.keyListener.TextIntegerRange
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -84,7 +85,7 @@ class ControlsTest {
         val row = choice.view as ViewGroup
         val buttons = (row.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
         fun custom(index: Int, code: String) {
-            buttons.getChildAt(index).performLongClick()
+            assertTrue(buttons.getChildAt(index).performLongClick())
             latestDialog().clickOnItem(1)
             (latestDialog().view as EditText).setText(code)
             submitLatestDialog()

@@ -19,17 +19,13 @@ class EncodingUtilsTest {
         }
     }
 
-    /**
-     * These read each byte as a char of its own (a byte over 127 becomes U+FF80 to U+FFFF), and
-     * skip the last byte.
-     */
     @Test
-    fun characterChecksReadEachByteAsAChar() {
+    fun characterChecksFindEachScriptInTheDecodedText() {
         assertTrue(EncodingUtils.hasJapaneseCharacter(bytes("バ", "Shift_JIS")))
-        assertFalse(EncodingUtils.hasJapaneseCharacter(bytes("AB", "UTF-8")))
-        assertFalse(EncodingUtils.hasJapaneseCharacter(byteArrayOf(0x83.toByte())))
-        assertFalse(EncodingUtils.hasKoreanCharacter(bytes("바코드", "EUC-KR")))
-        assertFalse(EncodingUtils.hasChineseCharacter(bytes("中文", "GBK")))
+        assertFalse(EncodingUtils.hasJapaneseCharacter(bytes("中文条码", "UTF-8")))
+        assertTrue(EncodingUtils.hasKoreanCharacter(bytes("바코드", "EUC-KR")))
+        assertFalse(EncodingUtils.hasKoreanCharacter(bytes("AB", "UTF-8")))
+        assertTrue(EncodingUtils.hasChineseCharacter(bytes("中文", "GBK")))
     }
 
     @Test
@@ -38,6 +34,9 @@ class EncodingUtilsTest {
         assertEquals(FullNameStyle.UNDEFINED, EncodingUtils.guessFullNameStyle(bytes("12-3", "UTF-8")))
         assertEquals(FullNameStyle.WESTERN, EncodingUtils.guessFullNameStyle(bytes("1Ab", "UTF-8")))
         assertEquals(FullNameStyle.JAPANESE, EncodingUtils.guessFullNameStyle(bytes("Aバ", "Shift_JIS")))
+        assertEquals(FullNameStyle.KOREAN, EncodingUtils.guessFullNameStyle(bytes("김민수", "EUC-KR")))
+        assertEquals(FullNameStyle.CJK, EncodingUtils.guessFullNameStyle(bytes("王小明", "UTF-8")))
+        assertEquals(FullNameStyle.WESTERN, EncodingUtils.guessFullNameStyle(bytes("Müller", "UTF-8")))
 
         val locale = Locale.getDefault()
         try {

@@ -99,8 +99,8 @@ class MySingleChoice(context: Context) : BaseChooseUI(context) {
                 myCallBackLongClick!!.LongClick()
             }
 
-            // Returning false leaves the long press unconsumed.
-            false
+            // Consumed when the callback takes it, so the click's dialog does not open as well.
+            myCallBackLongClick != null
         }
     }
 

@@ -35,6 +35,9 @@ class MyToggleButton(context: Context) : BaseUI(context) {
         get() = myToggleButton
 
     override fun show() {
+        // ToggleButton shows textOn or textOff after each change, over the listener's text.
+        myToggleButton.textOn = ResourceUtils.getString(myContext, "gs_condition_open")
+        myToggleButton.textOff = ResourceUtils.getString(myContext, "gs_condition_close")
         SetListener()
 
         // mDefaultShowContent must be a decimal integer. Null fails at the !! and other text

@@ -56,6 +56,7 @@ class BluetoothConnectSession
         commandController = CommandController(this)
 
         mServiceIntent = Intent(context, BluetoothConnectService::class.java)
+        val earlierConn = mBtServiceConn
         mBtServiceConn = BluetoothServiceConnection()
 
         // Binding through the application context ties the service to the app rather than to the
@@ -71,6 +72,8 @@ class BluetoothConnectSession
         if (!success) {
             onConnectFailed("Bind bluetooth service failed")
         }
+        // A session started again lets go of its earlier binding once the new one holds the service.
+        if (earlierConn != null) context.applicationContext.unbindService(earlierConn)
 
         // Readiness is only polled when a listener is set, so assign sessionListener before
         // calling startSession.
@@ -83,9 +86,10 @@ class BluetoothConnectSession
     override fun endSession() {
         try {
             // Unbinding when never bound throws; that exception is swallowed. mBtServiceConn is
-            // kept, so isRunning stays true afterwards.
+            // dropped, so isRunning is false afterwards and a second call does nothing.
             if (mBtServiceConn != null && mBtServiceConn != null) {
                 context.applicationContext.unbindService(mBtServiceConn!!)
+                mBtServiceConn = null
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -119,7 +123,8 @@ class BluetoothConnectSession
 
     override fun disconnect() {
         try {
-            // Before startSession the !! throws; that exception is caught and only logged.
+            // Before startSession or after endSession the !! throws; that exception is caught and
+            // only logged.
             mBtServiceConn!!.service?.disconnect()
         } catch (ex: Exception) {
             Log.e("BluetoothConnectSession", ex.toString())
@@ -164,7 +169,7 @@ class BluetoothConnectSession
             while (System.currentTimeMillis() - startTime < SESSION_START_TIMEOUT
                 && !serviceConnected
             ) {
-                if (mBtServiceConn!!.service == null) {
+                if (mBtServiceConn?.service == null) {
                     try {
                         Thread.sleep(50)
                     } catch (e: Exception) {

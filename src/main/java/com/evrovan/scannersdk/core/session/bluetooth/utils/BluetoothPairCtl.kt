@@ -36,6 +36,7 @@ class BluetoothPairCtl(private var mContext: Context, private var mPairListener:
     private var pairingStartTime: Long = 0
     private var isPinRequested = false
     private var isPairCompleted = false
+    private var mPairTimer: Timer? = null
 
     init {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
@@ -56,6 +57,8 @@ class BluetoothPairCtl(private var mContext: Context, private var mPairListener:
      * broadcasts are caught. onPairDone and the timer both unregister it.
      */
     fun tryPairDevice(address: String, pin: String = "") {
+        // An earlier attempt's timer would time out this one.
+        mPairTimer?.cancel()
         isPinRequested = false
         isPairCompleted=false
         val filter = IntentFilter()
@@ -96,6 +99,7 @@ class BluetoothPairCtl(private var mContext: Context, private var mPairListener:
                 pairingStartTime = System.currentTimeMillis()
                 BluetoothUtils.createBond(selectedDevice!!)
                 val commandTimer = Timer();
+                mPairTimer = commandTimer
                 // Report a timeout if pairing has not finished within 30 seconds
                 commandTimer.schedule(object : TimerTask() {
                     override fun run() {
@@ -179,7 +183,7 @@ class BluetoothPairCtl(private var mContext: Context, private var mPairListener:
                     if (System.currentTimeMillis() - pairingStartTime > 10000) {
                         if (retryCount < 2) {
                             retryCount++
-                            tryPairDevice(mDeviceAddress)
+                            tryPairDevice(mDeviceAddress, mPairingPin)
                         } else {
                             onPairDone(false, false,"Cannot pair with this device")
                         }
@@ -191,7 +195,7 @@ class BluetoothPairCtl(private var mContext: Context, private var mPairListener:
                         if (System.currentTimeMillis() - pairingStartTime > 10000) {
                             if (retryCount < 2) {
                                 retryCount++
-                                tryPairDevice(mDeviceAddress)
+                                tryPairDevice(mDeviceAddress, mPairingPin)
                             } else {
                                 onPairDone(false, false, "Cannot pair with this device")
                             }

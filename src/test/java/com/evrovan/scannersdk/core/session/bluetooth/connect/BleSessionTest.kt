@@ -7,10 +7,12 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
+import android.bluetooth.BluetoothStatusCodes
 import com.evrovan.scannersdk.Recorder
 import com.evrovan.scannersdk.ScannerHost
 import com.evrovan.scannersdk.core.session.bluetooth.connect.ble.BluetoothLeConnectThread
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +30,14 @@ class BleSessionTest {
     private val write = BluetoothGattCharacteristic(uuid("fff2"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0)
     private lateinit var session: BluetoothConnectSession
 
+    /**
+     * When set, the scanner answers each write only on answer(), and the GATT refuses writes until
+     * then, as a device's GATT does.
+     */
+    private var answerLater = false
+    private var unanswered: (() -> Unit)? = null
+    private lateinit var scannerGatt: BluetoothGatt
+
     private fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
 
     @After
@@ -38,7 +48,7 @@ class BleSessionTest {
     /**
      * The session connected to the scanner's GATT, before the connection callback.
      */
-    private fun gatt(): BluetoothGatt {
+    private fun gatt(notifyAllowed: Boolean = true): BluetoothGatt {
         session = ScannerHost.readySession(recorder, scanner)
         session.connect()
         assertTrue(ScannerHost.idleUntil { shadowOf(scanner).bluetoothGatts.isNotEmpty() })
@@ -49,7 +59,8 @@ class BleSessionTest {
         service.addCharacteristic(notify)
         service.addCharacteristic(write)
         shadowOf(gatt).addDiscoverableService(service)
-        shadowOf(gatt).allowCharacteristicNotification(notify)
+        if (notifyAllowed) shadowOf(gatt).allowCharacteristicNotification(notify)
+        scannerGatt = gatt
         // Robolectric reports a disconnect again while it is reporting it; a device reports it once.
         val sdkCallback = shadowOf(gatt).gattCallback
         shadowOf(gatt).setGattCallback(object : BluetoothGattCallback() {
@@ -62,9 +73,28 @@ class BleSessionTest {
             override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = sdkCallback.onServicesDiscovered(gatt, status)
             override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) =
                 sdkCallback.onCharacteristicChanged(gatt, characteristic)
+            override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) =
+                answer { sdkCallback.onDescriptorWrite(gatt, descriptor, status) }
+            override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) =
+                answer { sdkCallback.onCharacteristicWrite(gatt, characteristic, status) }
         })
         return gatt
     }
+
+    private fun answer(callback: () -> Unit) {
+        if (!answerLater) return callback()
+        unanswered = callback
+        shadowOf(scannerGatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY)
+    }
+
+    private fun answer() {
+        shadowOf(scannerGatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS)
+        unanswered!!()
+    }
+
+    private fun written() = String(shadowOf(scannerGatt).latestWrittenBytes)
+
+    private fun timerThreads() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") && it.isAlive }
 
     private fun scannerNotifies(gatt: BluetoothGatt, text: String) {
         notify.value = text.toByteArray()
@@ -90,13 +120,30 @@ class BleSessionTest {
     }
 
     @Test
-    fun sendDataWaitsForTheNotifyChannelAndWritesFff2() {
+    fun sendDataWaitsUntilTheNotifyChannelIsOnAndWritesFff2() {
         val gatt = gatt()
+        val timers = timerThreads()
+        answerLater = true
         session.sendData("{G1026/1}")
         shadowOf(gatt).notifyConnection(address)
-        assertTrue(ScannerHost.idleUntil { shadowOf(gatt).latestWrittenBytes != null })
-        assertEquals("{G1026/1}", String(shadowOf(gatt).latestWrittenBytes))
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).latestWrittenBytes)
+        answer()
+        assertTrue(ScannerHost.idleUntil { written() == "{G1026/1}" })
         assertEquals("{G1026/1}", String(write.value))
+        assertTrue(ScannerHost.idleUntil { (timerThreads() - timers.toSet()).isEmpty() })
+    }
+
+    @Test
+    fun quickSendsEachWaitForTheScannersAnswer() {
+        shadowOf(gatt()).notifyConnection(address)
+        answerLater = true
+        session.sendData("{G1026/1}")
+        val second = Thread { session.sendData("{G1026/0}") }.apply { start() }
+        Thread.sleep(200)
+        assertEquals("{G1026/1}", written())
+        answer()
+        second.join()
+        assertEquals("{G1026/0}", written())
     }
 
     @Test
@@ -112,6 +159,13 @@ class BleSessionTest {
         shadowOf(gatt()).notifyConnection(address)
         assertTrue(recorder.has("connected"))
         session.disconnect()
+        assertTrue(recorder.has("disconnected"))
+    }
+
+    @Test
+    fun notificationsThatCannotBeSetUpFailTheConnection() {
+        shadowOf(gatt(notifyAllowed = false)).notifyConnection(address)
+        assertTrue(recorder.has("failure:Config LE Notification failed!"))
         assertTrue(recorder.has("disconnected"))
     }
 

@@ -65,23 +65,32 @@ class PairingTest {
     fun pinRequestSetsTheStoredPinAndCancellingFails() {
         val device = ScannerHost.device(address, BluetoothDevice.BOND_NONE)
         BluetoothPairCtl(ScannerHost.app, listener).tryPairDevice(address, "1234")
-        ScannerHost.app.sendBroadcast(Intent(BluetoothUtils.PAIRING_REQUEST)
-            .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-            .putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.PAIRING_VARIANT_PIN))
-        shadowOf(Looper.getMainLooper()).idle()
+        pinRequested(device)
         assertArrayEquals("1234".toByteArray(), shadowOf(device).pin)
         bondStateChanges(device, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE)
         assertEquals(listOf("pin", "failure:User have cancelled the pairing"), events)
     }
 
+    private fun pinRequested(device: BluetoothDevice) {
+        ScannerHost.app.sendBroadcast(Intent(BluetoothUtils.PAIRING_REQUEST)
+            .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+            .putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.PAIRING_VARIANT_PIN))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
-    fun noOutcomeWithin30SecondsTimesOut() {
-        ScannerHost.device(address, BluetoothDevice.BOND_NONE)
-        val start = System.currentTimeMillis()
-        BluetoothPairCtl(ScannerHost.app, listener).tryPairDevice(address)
-        assertTrue(ScannerHost.idleUntil(40000) { events.isNotEmpty() })
-        assertTrue(System.currentTimeMillis() - start >= 30000)
-        assertEquals(listOf("failure:Pairing timeout"), events)
+    fun aSlowAttemptIsRetriedWithItsPinAndTimesOut30SecondsAfterTheRetry() {
+        val device = ScannerHost.device(address, BluetoothDevice.BOND_NONE)
+        BluetoothPairCtl(ScannerHost.app, listener).tryPairDevice(address, "1234")
+        Thread.sleep(10100)
+        val retried = System.currentTimeMillis()
+        bondStateChanges(device, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING)
+        pinRequested(device)
+        assertArrayEquals("1234".toByteArray(), shadowOf(device).pin)
+        assertTrue(ScannerHost.idleUntil(40000) { events.last() != "pin" })
+        assertTrue(System.currentTimeMillis() - retried >= 30000)
+        // Robolectric keeps both registrations of the retry's receiver, so "pin" arrives twice.
+        assertEquals(listOf("failure:Pairing timeout"), events.filter { it != "pin" })
     }
 
     @Test

@@ -73,8 +73,9 @@ class BluetoothLeConnectThread
     @Synchronized
     override fun sendCommand(commandData: ByteArray) {
         val cmdSend = commandData
-        // Throws if called before run creates the service or after dispose clears it.
-        mBluetoothLeService!!.sendData(cmdSend)
+        // Dropped, as the session drops data with no service, before run creates the LE service
+        // or after dispose clears it.
+        mBluetoothLeService?.sendData(cmdSend)
     }
 
     // Closes the service, waits 500 ms, then posts MSG_EXIT so run reports onDisconnected and the

@@ -48,6 +48,7 @@ class BluetoothLeService(private val context: Context, private val mBluetoothDev
     private var readCharacteristic:BluetoothGattCharacteristic?=null
     private var readNotifyGattService:BluetoothGattService?=null
     private var isCharacteristicReady = false
+    private var isWritePending = false
 
       /**
       * BluetoothLeService.mGattCallback()
@@ -103,16 +104,21 @@ class BluetoothLeService(private val context: Context, private val mBluetoothDev
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // Both lookups use the same service UUID. The write characteristic is fff2 and the
-                // notify characteristic is fff1. A device without this service or characteristic
-                // makes the !! throw here.
+                // notify characteristic is fff1. A device without this service or the notify
+                // characteristic is reported as a connect failure.
                 writeNotifyGattService = getSupportedGattServices(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"))
-                writeCharacteristic = writeNotifyGattService!!.getCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"))
+                writeCharacteristic = writeNotifyGattService?.getCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"))
 
                 readNotifyGattService = getSupportedGattServices(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"))
-                readCharacteristic = readNotifyGattService!!.getCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"))
+                readCharacteristic = readNotifyGattService?.getCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"))
+                if (readCharacteristic == null) {
+                    mLeServiceListener.onConnectFailed("[GS]LE notify characteristic not found")
+                    close(true)
+                    return
+                }
 
-                // Notifications must be on before any write. setCharacteristicNotification sets
-                // isCharacteristicReady, and that flag releases sends that are waiting in
+                // Notifications must be on before any write. isCharacteristicReady is set once the
+                // descriptor write is answered, and that flag releases sends that are waiting in
                 // sendData.
                 setCharacteristicNotification(readCharacteristic!!,true)
 
@@ -131,6 +137,8 @@ class BluetoothLeService(private val context: Context, private val mBluetoothDev
 
             } else {
                 Log.w("BluetoothLeService", "onServicesDiscovered received: " + status)
+                mLeServiceListener.onConnectFailed("[GS]Discover LE services failed with status:${status}")
+                close(true)
             }
             if(SdkReceiveConfig.logDataTransaction){
                 SdkContext.logger?.logDataTransaction("BLE:onServicesDiscovered received: $status")
@@ -147,6 +155,17 @@ class BluetoothLeService(private val context: Context, private val mBluetoothDev
 
         override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
             processReceivedData(characteristic)
+        }
+
+        override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
+            isCharacteristicReady = true
+        }
+
+        override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
+            synchronized(this@BluetoothLeService) {
+                isWritePending = false
+                (this@BluetoothLeService as java.lang.Object).notifyAll()
+            }
         }
     }
 
@@ -178,13 +197,13 @@ class BluetoothLeService(private val context: Context, private val mBluetoothDev
             val timerTask = object : TimerTask() {
                 override fun run() {
                     if (isCharacteristicReady) {
-                        this.cancel()
+                        timer.cancel()
                         sendDataByteArray(data)
                     } else {
                         count++
                         if (count > 10) {
                             Log.e("BluetoothLeService", "sendCommand Command [" + String(data) + "] failed, Timeout waiting for LE Characteristic ready")
-                            this.cancel()
+                            timer.cancel()
                         }
                     }
                 }
@@ -198,8 +217,10 @@ class BluetoothLeService(private val context: Context, private val mBluetoothDev
 
     /**
      * The payload is logged as UTF-8 text. Only the log is affected; the bytes written are
-     * unchanged.
+     * unchanged. The GATT refuses a write while the previous one is unanswered, so this waits up to
+     * about a second for its answer.
      */
+    @Synchronized
     private fun sendDataByteArray(data: ByteArray) {
         if (writeCharacteristic == null) {
             Log.e("BluetoothLeService", "sendCommand Command [" + String(data,
@@ -207,6 +228,8 @@ class BluetoothLeService(private val context: Context, private val mBluetoothDev
             ) + "] failed, LE characteristic is null")
             return
         }
+        var waits = 0
+        while (isWritePending && waits++ < 10) (this as java.lang.Object).wait(100)
         writeCharacteristic!!.value = data
         writeCharacteristic(writeCharacteristic!!)
         Log.d("BluetoothLeService", "sendCommand Command [" + String(data,
@@ -334,7 +357,8 @@ class BluetoothLeService(private val context: Context, private val mBluetoothDev
             }
             return
         }
-        mBluetoothGatt!!.writeCharacteristic(characteristic)
+        isWritePending = true
+        if (!mBluetoothGatt!!.writeCharacteristic(characteristic)) isWritePending = false
     }
 
     /**
@@ -357,16 +381,18 @@ class BluetoothLeService(private val context: Context, private val mBluetoothDev
             Log.e("BluetoothLeService", "Config LE Notification failed!")
             mLeServiceListener.onConnectFailed("Config LE Notification failed!")
             close(true)
+            return
         }
 
         // Enable notifications on the remote side via the client characteristic configuration descriptor.
         val descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID)
         if (descriptor != null) {
             descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-            mBluetoothGatt!!.writeDescriptor(descriptor)
+            // A write is refused while this one is pending: onDescriptorWrite sets the flag.
+            if (mBluetoothGatt!!.writeDescriptor(descriptor)) return
         }
-        // The flag is set even when the characteristic has no config descriptor. Nothing here
-        // resets it, so it stays true for the life of this instance.
+        // With no descriptor write pending, sends may go at once. Nothing here resets the flag,
+        // so it stays true for the life of this instance.
         isCharacteristicReady = true
     }
 
