@@ -74,14 +74,14 @@ class BleSessionTest {
             override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) =
                 sdkCallback.onCharacteristicChanged(gatt, characteristic)
             override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) =
-                answer { sdkCallback.onDescriptorWrite(gatt, descriptor, status) }
+                answerNowOrLater { sdkCallback.onDescriptorWrite(gatt, descriptor, status) }
             override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) =
-                answer { sdkCallback.onCharacteristicWrite(gatt, characteristic, status) }
+                answerNowOrLater { sdkCallback.onCharacteristicWrite(gatt, characteristic, status) }
         })
         return gatt
     }
 
-    private fun answer(callback: () -> Unit) {
+    private fun answerNowOrLater(callback: () -> Unit) {
         if (!answerLater) return callback()
         unanswered = callback
         shadowOf(scannerGatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY)
