@@ -3,6 +3,7 @@ package com.evrovan.scannersdk.core.scannercommand.commandcontrol.sender
 import android.content.Context
 
 import com.evrovan.scannersdk.core.basic.SdkContext
+import com.evrovan.scannersdk.core.basic.consts.SdkConstants
 import com.evrovan.scannersdk.core.basic.interfaces.IConnectSession
 import com.evrovan.scannersdk.core.scannercommand.command.basic.ScannerCommand
 import com.evrovan.scannersdk.core.scannercommand.command.basic.ScannerReadCommand
@@ -48,7 +49,7 @@ open class CommandSender(
             }
 
             //开启等待扫码指令
-            mCommandController.startCommandListeners(mContext, command, 2)
+            mCommandController.startCommandListeners(mContext, command, SdkConstants.SCANNER_COMMAND_TYPE_READ)
         }
         // connectSession must be set before any send, or this throws.
         connectSession!!.sendData(commandText)

@@ -56,7 +56,7 @@ class  MyMultipleSingleChoice : BaseChooseUI {
 
     private fun addButton(): ImageButton {
         val btn = ImageButton(myContext)
-        btn.setImageResource(17301547)
+        btn.setImageResource(android.R.drawable.ic_input_add)
         // A new choice starts with empty show content and a send content of
         // AllCharacter.GetAllChart("").
         btn.setOnClickListener { SingleChoice("") }

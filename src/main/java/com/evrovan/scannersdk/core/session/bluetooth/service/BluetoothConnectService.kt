@@ -80,7 +80,7 @@ class BluetoothConnectService : BasicService() {
 
         var isBle = false
         // BluetoothDevice.getType exists from API 18. On older versions isBle stays false.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             isBle = connectToDevcie?.type == BluetoothDevice.DEVICE_TYPE_LE
         }
 

@@ -72,7 +72,7 @@ class BluetoothPairCtl(private var mContext: Context, private var mPairListener:
         mDeviceAddress = address
         try {
             selectedDevice = mBluetoothAdapter!!.getRemoteDevice(mDeviceAddress)
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // LE devices are reported as paired at once, without bonding.
                 if (selectedDevice!!.type == BluetoothDevice.DEVICE_TYPE_LE) {
                     onPairDone(true, true);

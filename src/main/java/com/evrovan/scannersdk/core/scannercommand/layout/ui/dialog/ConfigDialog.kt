@@ -33,7 +33,7 @@ class ConfigDialog(context: Context, private val mConnectionSession: IConnectSes
 
 
     override fun setBuilder(builder: AlertDialog.Builder) {
-        builder.setIcon(17301659)
+        builder.setIcon(android.R.drawable.ic_dialog_info)
         builder.setTitle(mCommand.displayName)
         val mainScroll = ScrollView(mContext)
 

@@ -113,7 +113,7 @@ class BluetoothLeConnectThread
         // 重写handleMessage()方法来对特定的消息进行处理
         override fun handleMessage(msg: Message) {
             // MSG_EXIT is 0, so any message with what == 0 stops the loop.
-            if (msg.what == BluetoothLeConnectThread.Companion.MSG_EXIT) {
+            if (msg.what == MSG_EXIT) {
                 looper.quit()
             }
         }
@@ -179,6 +179,6 @@ class BluetoothLeConnectThread
         /**
          * 消息-退出
          */
-        private var MSG_EXIT: Int = 0
+        private const val MSG_EXIT = 0
     }
 }
