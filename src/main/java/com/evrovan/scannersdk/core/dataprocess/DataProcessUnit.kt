@@ -118,8 +118,7 @@ internal class DataProcessUnit(private val commController: BaseCommController) :
                 if (SdkReceiveConfig.logDataTransaction) {
                     SdkContext.logger?.logDataTransaction("Received Byte:" + byteChar + " Data:" + String(byteArrayOf(byteChar), Charsets.UTF_8))
                 }
-                val bool = ByteUtils.isRegularAscii(byteChar)
-                if (!bool) {
+                if (!ByteUtils.isRegularAscii(byteChar)) {
                     mIsAllRegularAscii = false
                 }
                 byteBuffer.add(byteChar)
@@ -151,7 +150,6 @@ internal class DataProcessUnit(private val commController: BaseCommController) :
             // Resets the flag so the next chunk starts out assumed to be plain ASCII.
             mIsAllRegularAscii = true
             val bytesSend = Vector<Byte>()
-            bytesSend.clear()
             // Copies the buffer before clearing it, because the queued entry is read later on the
             // worker.
             bytesSend.addAll(byteBuffer)
@@ -192,8 +190,7 @@ internal class DataProcessUnit(private val commController: BaseCommController) :
 
 
         // When any listener is set, the text goes only to that listener and is not dispatched.
-        var canDispatch = analyse(aString)
-        if (canDispatch) {
+        if (analyse(aString)) {
             //以16进制形式输出
             if (SdkReceiveConfig.isPresentHex) {
                 aString = SdkStringUtils.str2Hex(aString)
@@ -216,15 +213,12 @@ internal class DataProcessUnit(private val commController: BaseCommController) :
      * 输出处理完后的数据
      */
     fun dispatchData(data: String) {
-        var presentString = data
-        commController.onDataReceived(presentString)
+        commController.onDataReceived(data)
     }
 
     /*判断是否为单纯追加模式*/
     val isRegularOutputMode: Boolean
-        get() = if (onValidateListener == null && onReadListener == null && onConfigListener == null) {
-            true
-        } else false
+        get() = onValidateListener == null && onReadListener == null && onConfigListener == null
 
     /**
      * Only the first listener that is set receives the data, checked in the order validate, read,

@@ -11,19 +11,6 @@ import org.mozilla.universalchardet.prober.distributionanalysis.GB2312Distributi
 class BytesEncodingDetect {
 
     /**
-     * The name of the likeliest encoding. On a tie the earlier of UTF-8, GBK, Shift_JIS, EUC-KR.
-     */
-    fun detectEncoding(bytes: ByteArray): String {
-        val scores = linkedMapOf(
-            "UTF-8" to utf8_probability(bytes),
-            "GBK" to gbk_probability(bytes),
-            "Shift_JIS" to sjis_probability(bytes),
-            "EUC-KR" to euc_kr_probability(bytes)
-        )
-        return scores.maxByOrNull { it.value }!!.key
-    }
-
-    /**
      * Valid multi-byte sequences. Bytes with no non-ASCII byte are valid UTF-8 and score 100.
      */
     fun utf8_probability(bytes: ByteArray): Int = share(bytes, 100) { i ->

@@ -8,8 +8,7 @@ object EncodingUtils {
 
     interface FullNameStyle {
         companion object {
-            var UNDEFINED = 0
-                private set
+            val UNDEFINED = 0
             val WESTERN = 1
             val CJK = 2
             val CHINESE = 3
@@ -25,11 +24,10 @@ object EncodingUtils {
     fun guessEncoding1(bytes: ByteArray): String {
         var encoding = "UTF-8"
         val detector = BytesEncodingDetect()
-        detector.detectEncoding(bytes)
-        val uf8Rate = detector.utf8_probability(bytes)
+        val utf8Rate = detector.utf8_probability(bytes)
 
         // 判断是否为 UTF8
-        if (uf8Rate < 100) {
+        if (utf8Rate < 100) {
 
             // 判断是否为 GBK
             val gbkRate = detector.gbk_probability(bytes)
@@ -38,10 +36,10 @@ object EncodingUtils {
             val shiftJisRate = detector.sjis_probability(bytes)
 
             // 判断是否为 EUC-KR
-            val eurKrRate = detector.euc_kr_probability(bytes)
-            if (shiftJisRate > 0 && shiftJisRate >= gbkRate && shiftJisRate >= eurKrRate) {
+            val eucKrRate = detector.euc_kr_probability(bytes)
+            if (shiftJisRate > 0 && shiftJisRate >= gbkRate && shiftJisRate >= eucKrRate) {
                 encoding = "Shift_JIS"
-            } else if (eurKrRate > 0 && eurKrRate >= gbkRate && eurKrRate >= shiftJisRate) {
+            } else if (eucKrRate > 0 && eucKrRate >= gbkRate && eucKrRate >= shiftJisRate) {
                 encoding = "EUC-KR"
             } else if (gbkRate > 0) {
                 encoding = "GBK"

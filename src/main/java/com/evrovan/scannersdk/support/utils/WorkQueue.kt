@@ -6,7 +6,7 @@ class WorkQueue(private val doWorkCall: UserWorkEventHandler) {
     internal val queueSize = 300
     private val list = ArrayBlockingQueue<Any>(queueSize)
     @Volatile
-    private var IsWorking = false
+    private var isWorking = false
 
     fun clear() {
         list.clear()
@@ -21,10 +21,9 @@ class WorkQueue(private val doWorkCall: UserWorkEventHandler) {
     fun enQueue(o: Any) {
         // Blocks while 300 items are waiting, until the worker takes one.
         list.put(o)
-        if (!IsWorking) {
-            IsWorking = true
-            val t = Thread { doWork() }
-            t.start()
+        if (!isWorking) {
+            isWorking = true
+            Thread { doWork() }.start()
         }
     }
 
@@ -54,9 +53,9 @@ class WorkQueue(private val doWorkCall: UserWorkEventHandler) {
         } finally {
             // Cleared even after a handler throws. An item put after the loop's last check, or
             // left behind by a handler that threw, gets a fresh worker here.
-            IsWorking = false
-            if (list.isNotEmpty() && !IsWorking) {
-                IsWorking = true
+            isWorking = false
+            if (list.isNotEmpty() && !isWorking) {
+                isWorking = true
                 Thread { doWork() }.start()
             }
         }

@@ -165,8 +165,7 @@ open class BaseCommController(context: Context) : IDisposable {
      * @param data String
      */
     protected fun DataReceive(data: String) {
-        var mData = data
-        mData = mScannerReceivedData.processData(mData)
+        val mData = mScannerReceivedData.processData(data)
         if (SdkReceiveConfig.isAddChar) {
         }
         if (connectListener != null && mData != "") {

@@ -19,7 +19,7 @@ class MyMultipleChoice(context: Context) : BaseChooseUI(context) {
         val checkedItems = BooleanArray(mArrayList!!.size)
 
         for (x in 0 until mArrayList!!.size) {
-            items[x] = mArrayList!![x][BaseUIConstant.showContent].toString()
+            items[x] = mArrayList!![x][BaseUIConstant.showContent]
         }
 
         // Must run before setMultiChoiceItems. It ticks the items named in the current default and
@@ -28,9 +28,9 @@ class MyMultipleChoice(context: Context) : BaseChooseUI(context) {
 
         dialog.setMultiChoiceItems(items, checkedItems) { _, which, isChecked ->
             if (isChecked) { // 每次选中都存入列表
-                mSelectedList.add(mArrayList!![which][BaseUIConstant.showContent].toString())
+                mSelectedList.add(mArrayList!![which][BaseUIConstant.showContent])
             } else {  // 取消选中都删除列表
-                mSelectedList.remove(mArrayList!![which][BaseUIConstant.showContent].toString())
+                mSelectedList.remove(mArrayList!![which][BaseUIConstant.showContent])
             }
         }
         dialog.setPositiveButton(ResourceUtils.getString(myContext, "gs_submit")) { dialog1, _ ->
@@ -69,7 +69,7 @@ class MyMultipleChoice(context: Context) : BaseChooseUI(context) {
         val defaultChooseString = mDefaultShowContent!!.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (x in defaultChooseString.indices) {
             for (y in 0 until mArrayList!!.size) {
-                val temp = mArrayList!![y][BaseUIConstant.showContent].toString()
+                val temp = mArrayList!![y][BaseUIConstant.showContent]
                 if (defaultChooseString[x] == temp) {
                     checkedItems[y] = true
                     mSelectedList.add(temp)

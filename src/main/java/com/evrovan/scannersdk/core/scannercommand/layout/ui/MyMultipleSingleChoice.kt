@@ -89,8 +89,7 @@ class  MyMultipleSingleChoice : BaseChooseUI {
                     }
 
                     override fun GetValue(value: String, number: Int) {
-                        val `object` = SingleChoice1.view
-                        (`object` as Button).text = AllCharacter.GetAllText(value)
+                        (SingleChoice1.view as Button).text = AllCharacter.GetAllText(value)
                         SingleChoice1.setDefaultSendContent(value)
                         SingleChoice1.setDefaultShowContent(AllCharacter.GetAllText(value))
 

@@ -43,12 +43,12 @@ class MySingleChoice(context: Context) : BaseChooseUI(context) {
 
                 // 获取显示内容，显示在选项处
                 for (x in 0 until count) {
-                    val sendContent = (mArrayList!![x] as java.util.ArrayList<String>)[BaseUIConstant.sendContent].toString()
+                    val sendContent = mArrayList!![x][BaseUIConstant.sendContent]
                     if (sendContent == mSendContent) {
                         defaultItem = x
                     }
 
-                    items!![x] = (mArrayList!![x] as java.util.ArrayList<String>)[BaseUIConstant.showContent].toString()
+                    items!![x] = mArrayList!![x][BaseUIConstant.showContent]
                 }
 
 
@@ -61,7 +61,7 @@ class MySingleChoice(context: Context) : BaseChooseUI(context) {
                     /*
                      * 将当前选择项存储起来
                      */
-                    mSendContent = (mArrayList!![which] as java.util.ArrayList<String>)[BaseUIConstant.sendContent].toString()
+                    mSendContent = mArrayList!![which][BaseUIConstant.sendContent]
                     // Kept in step with mSendContent so the show value and send value always
                     // describe the same entry.
                     mDefaultShowContent = items!![which].toString()

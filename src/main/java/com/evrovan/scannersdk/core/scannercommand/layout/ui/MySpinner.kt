@@ -20,7 +20,7 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
                 /*
                  * 如果选择改变之后，就更改内容。
                  */
-                val choose = (mArrayList!![mySpinner.selectedItemPosition] as ArrayList<String>)[BaseUIConstant.sendContent].toString()
+                val choose = mArrayList!![mySpinner.selectedItemPosition][BaseUIConstant.sendContent]
                 mSendContent = choose
             }
 
@@ -40,8 +40,8 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
         // Labels are added in mArrayList order, so an adapter position is also an index into
         // mArrayList.
         for (x in mArrayList!!.indices) {
-            val showContent = (mArrayList!![x] as java.util.ArrayList<String>)[BaseUIConstant.showContent].toString()
-            val sendContent = (mArrayList!![x] as java.util.ArrayList<String>)[BaseUIConstant.sendContent].toString()
+            val showContent = mArrayList!![x][BaseUIConstant.showContent]
+            val sendContent = mArrayList!![x][BaseUIConstant.sendContent]
 
             arrayAdapter.add(showContent)
 

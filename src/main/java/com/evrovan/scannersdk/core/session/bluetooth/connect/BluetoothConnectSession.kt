@@ -87,7 +87,7 @@ class BluetoothConnectSession
         try {
             // Unbinding when never bound throws; that exception is swallowed. mBtServiceConn is
             // dropped, so isRunning is false afterwards and a second call does nothing.
-            if (mBtServiceConn != null && mBtServiceConn != null) {
+            if (mBtServiceConn != null) {
                 context.applicationContext.unbindService(mBtServiceConn!!)
                 mBtServiceConn = null
             }

@@ -75,23 +75,23 @@ class BluetoothConnectService : BasicService() {
 
 
         // When no device is passed, the previously selected device is used.
-        val connectToDevcie = if (btDevice != null) btDevice else BluetoothCtrl.getSelectedBluetoothDevice()
+        val connectToDevice = btDevice ?: BluetoothCtrl.getSelectedBluetoothDevice()
 
 
         var isBle = false
         // BluetoothDevice.getType exists from API 18. On older versions isBle stays false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            isBle = connectToDevcie?.type == BluetoothDevice.DEVICE_TYPE_LE
+            isBle = connectToDevice?.type == BluetoothDevice.DEVICE_TYPE_LE
         }
 
-        if (connectToDevcie != null) {
+        if (connectToDevice != null) {
             // 2: SPP device type
             if (BluetoothReferences.getSelectedBluetoothDeviceType() == 2L && !isBle
             ) {
                 setMConnectThread(
                     BluetoothSppConnectThread(
                         this,
-                        connectToDevcie!!,
+                        connectToDevice,
                         getMCommController()!!
                     )
                 )
@@ -100,7 +100,7 @@ class BluetoothConnectService : BasicService() {
                 setMConnectThread(
                     BluetoothLeConnectThread(
                         this,
-                        connectToDevcie!!,
+                        connectToDevice,
                         getMCommController()!!
                     )
                 )

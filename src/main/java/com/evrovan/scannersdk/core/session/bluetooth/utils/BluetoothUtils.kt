@@ -55,15 +55,8 @@ object BluetoothUtils {
             returnValue = device.setPin(pinByteArray)
         } else {
             val btClass = device.javaClass
-            val pm : Method = btClass.getDeclaredMethod(
-                "setPin",  *arrayOf<Class<*>>(ByteArray::class.java)
-            )
-            val  o = pm.invoke(
-                device, *arrayOf<Any?>(
-                    pinByteArray!!
-                )
-            )
-            returnValue = o as Boolean
+            val setPinMethod : Method = btClass.getDeclaredMethod("setPin", ByteArray::class.java)
+            returnValue = setPinMethod.invoke(device, pinByteArray!!) as Boolean
             SdkLogUtils.d("Bluetooth>>setPin:" + returnValue)
         }
         return returnValue
@@ -72,8 +65,8 @@ object BluetoothUtils {
     @Throws(Exception::class)
     fun cancelPairingUserInput(btDevice: BluetoothDevice): Boolean {
         val btClass : Class<*> = btDevice.javaClass
-        val createBondMethod : Method = btClass.getMethod("cancelPairingUserInput")
-        return createBondMethod.invoke(btDevice) as Boolean
+        val cancelPairingUserInputMethod : Method = btClass.getMethod("cancelPairingUserInput")
+        return cancelPairingUserInputMethod.invoke(btDevice) as Boolean
     }
 
     /**
@@ -84,8 +77,8 @@ object BluetoothUtils {
         var returnValue=false
         try {
             val btClass: Class<*> = btDevice.javaClass
-            val createBondMethod: Method = btClass.getMethod("cancelBondProcess")
-            returnValue = createBondMethod.invoke(btDevice) as Boolean
+            val cancelBondProcessMethod: Method = btClass.getMethod("cancelBondProcess")
+            returnValue = cancelBondProcessMethod.invoke(btDevice) as Boolean
         }catch (e:SecurityException){
             SdkLogUtils.e("Bluetooth>>cancelBondProcess:" + e.message)
             e.printStackTrace()
@@ -113,7 +106,7 @@ object BluetoothUtils {
         }
         // The accepted length is 1 to 16 bytes. For example, "1234" gives 4 bytes, while a
         // 17-digit pin returns null.
-        if (pinBytes!!.size <= 0 || pinBytes!!.size > 16) {
+        if (pinBytes.size <= 0 || pinBytes.size > 16) {
             return null
         }
         return pinBytes

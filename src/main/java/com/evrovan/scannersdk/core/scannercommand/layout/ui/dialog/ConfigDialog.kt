@@ -85,7 +85,7 @@ class ConfigDialog(context: Context, private val mConnectionSession: IConnectSes
                 }
                 myBaseUI = MyEditText(mContext)
 
-                (myBaseUI as MyEditText).setEnterType(editText!!.keyListener!!, editText.textWatcher!!)
+                myBaseUI.setEnterType(editText!!.keyListener!!, editText.textWatcher!!)
 
             }
             BaseUIConstant.multipleChoice -> myBaseUI = MyMultipleChoice(mContext)
@@ -102,7 +102,7 @@ class ConfigDialog(context: Context, private val mConnectionSession: IConnectSes
         if (myBaseUI is BaseChooseUI) {
             // 如果是选择类型UI，需要设置 内部 数据
             if (InputConfig is IInputChoose) {
-                (myBaseUI as BaseChooseUI).setDefaultChooseData(InputConfig.showArrayList())
+                myBaseUI.setDefaultChooseData(InputConfig.showArrayList())
             }
         }
 
@@ -116,7 +116,7 @@ class ConfigDialog(context: Context, private val mConnectionSession: IConnectSes
         // Every entry gets the user's value before commandText is read.
         val count = mUIList.size
         for (x in 0 until count) {
-            (command.sendConfig[x] as IInputBase).sendContent(mUIList[x].content)
+            command.sendConfig[x].sendContent(mUIList[x].content)
 
         }
 

@@ -72,10 +72,9 @@ class BluetoothLeConnectThread
 
     @Synchronized
     override fun sendCommand(commandData: ByteArray) {
-        val cmdSend = commandData
         // Dropped, as the session drops data with no service, before run creates the LE service
         // or after dispose clears it.
-        mBluetoothLeService?.sendData(cmdSend)
+        mBluetoothLeService?.sendData(commandData)
     }
 
     // Closes the service, waits 500 ms, then posts MSG_EXIT so run reports onDisconnected and the

@@ -58,8 +58,7 @@ class BluetoothLeService(private val context: Context, private val mBluetoothDev
     private val mGattCallback: BluetoothGattCallback = object : BluetoothGattCallback() {
 
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
-            var intentAction: String? = null
-            if (status == BluetoothGatt.GATT_FAILURE || status != BluetoothGatt.GATT_SUCCESS) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
                 Log.d("BluetoothLeService", String.format(Locale.getDefault(), "Disconnected - status %d - state %d", status, newState))
             }
             // Only a successful status is trusted for newState. Any other status is reported as a
@@ -128,7 +127,7 @@ class BluetoothLeService(private val context: Context, private val mBluetoothDev
                 // returns.
                 synchronized(lock) {
                     try {
-                        (lock as java.lang.Object).wait(1000)
+                        lock.wait(1000)
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     }

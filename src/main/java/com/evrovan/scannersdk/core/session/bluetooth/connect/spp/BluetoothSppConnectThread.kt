@@ -139,7 +139,7 @@ class BluetoothSppConnectThread(context: Context, device: BluetoothDevice, commC
         if (!startDevice()) return
         mDataReceiveThread = BluetoothSppDataReceiveThread(
             mInputStream, mOutputStream,
-            mCommController!!
+            mCommController
         )
         mDataReceiveThread!!.start()
 
