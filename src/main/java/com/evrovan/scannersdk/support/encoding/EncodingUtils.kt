@@ -54,39 +54,39 @@ object EncodingUtils {
     private fun decode(bytes: ByteArray): String = String(bytes, Charset.forName(guessEncoding1(bytes)))
 
     fun hasJapaneseCharacter(bytes: ByteArray): Boolean {
-        var isJaPtr = false
+        var isJapanese = false
         for (c in decode(bytes)) {
             val ub = UnicodeBlock.of(c)!!
             if (isJapanesePhoneticUnicodeBlock(ub)) {
-                isJaPtr = true
+                isJapanese = true
                 break
             }
         }
-        return isJaPtr
+        return isJapanese
     }
 
     fun hasKoreanCharacter(bytes: ByteArray): Boolean {
-        var isKorPtr = false
+        var isKorean = false
         for (c in decode(bytes)) {
             val ub = UnicodeBlock.of(c)!!
             if (isKoreanUnicodeBlock(ub)) {
-                isKorPtr = true
+                isKorean = true
                 break
             }
         }
-        return isKorPtr
+        return isKorean
     }
 
     fun hasChineseCharacter(bytes: ByteArray): Boolean {
-        var isCnPtr = false
+        var isChinese = false
         for (c in decode(bytes)) {
             val ub = UnicodeBlock.of(c)!!
             if (isCJKUnicodeBlock(ub)) {
-                isCnPtr = true
+                isChinese = true
                 break
             }
         }
-        return isCnPtr
+        return isChinese
     }
 
     fun guessFullNameStyle(bytes: ByteArray?): Int {

@@ -165,14 +165,14 @@ open class BaseCommController(context: Context) : IDisposable {
      * @param data String
      */
     protected fun DataReceive(data: String) {
-        val mData = mScannerReceivedData.processData(data)
+        val text = mScannerReceivedData.processData(data)
         if (SdkReceiveConfig.isAddChar) {
         }
-        if (connectListener != null && mData != "") {
-            connectListener!!.onDataReceived(mData)
+        if (connectListener != null && text != "") {
+            connectListener!!.onDataReceived(text)
         }
-        if ("" != mData) {
-            sendDataBroadcast(mData)
+        if ("" != text) {
+            sendDataBroadcast(text)
         }
     }
 

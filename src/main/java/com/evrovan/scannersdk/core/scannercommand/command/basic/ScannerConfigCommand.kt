@@ -28,12 +28,12 @@ abstract class ScannerConfigCommand(context: Context) : ScannerCommand(context) 
             // Keeps the first and last '/' segments of the base text and inserts each input's
             // sendContent between them. For example, "A/x/B" with inputs "1" and "2" gives
             // "A/1/2B", with no slash before the last segment.
-            val part_1 = super.commandText.split("/")
-            var newCommand = part_1[0]
-            for (mIContent in sendConfig) {
-                newCommand += "/" + mIContent.sendContent
+            val parts = super.commandText.split("/")
+            var newCommand = parts[0]
+            for (input in sendConfig) {
+                newCommand += "/" + input.sendContent
             }
-            newCommand += part_1[part_1.size - 1]
+            newCommand += parts[parts.size - 1]
             return newCommand
         }
         set(value : String) {

@@ -13,7 +13,7 @@ class MyMultipleChoice(context: Context) : BaseChooseUI(context) {
     private val mButton = Button(myContext)
     private val mSelectedList = ArrayList<String>()
 
-    private fun SetDialog() {
+    private fun showDialog() {
         val dialog = AlertDialog.Builder(myContext)
         val items: Array<CharSequence?> = arrayOfNulls(mArrayList!!.size)
         val checkedItems = BooleanArray(mArrayList!!.size)
@@ -37,10 +37,10 @@ class MyMultipleChoice(context: Context) : BaseChooseUI(context) {
             /*将列表设置成string类型的数组
                设置到按钮上，将按钮展示内容和发送内容都设置成对应的值
              */
-            val test = getAllChar()
-            mButton.text = test.trim { it <= ' ' }
-            mSendContent = AllCharacter.GetAllChart(test.trim { it <= ' ' })
-            mDefaultShowContent = test.trim { it <= ' ' }
+            val chosen = getAllChar()
+            mButton.text = chosen.trim { it <= ' ' }
+            mSendContent = AllCharacter.GetAllChart(chosen.trim { it <= ' ' })
+            mDefaultShowContent = chosen.trim { it <= ' ' }
             dialog1.cancel()
         }
         // Cancel leaves the button text, mSendContent and mDefaultShowContent as they were.
@@ -49,13 +49,13 @@ class MyMultipleChoice(context: Context) : BaseChooseUI(context) {
     }
 
     private fun getAllChar(): String {
-        var test = ""
+        var chosen = ""
         for (x in 0 until mSelectedList.size) {
             // The order follows the order of ticking, not the list order. Ticking C then A gives
             // "C A".
-            test = test + mSelectedList[x] + " "
+            chosen = chosen + mSelectedList[x] + " "
         }
-        return test.trim { it <= ' ' }
+        return chosen.trim { it <= ' ' }
     }
 
     /**
@@ -85,7 +85,7 @@ class MyMultipleChoice(context: Context) : BaseChooseUI(context) {
             // mDefaultShowContent; without this, items from an earlier dialog would be added
             // again.
             mSelectedList.clear()
-            SetDialog() //创建dialog
+            showDialog() //创建dialog
         }
     }
 

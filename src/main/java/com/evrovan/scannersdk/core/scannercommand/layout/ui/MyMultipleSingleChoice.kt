@@ -16,13 +16,13 @@ import com.evrovan.scannersdk.core.scannercommand.layout.ui.dialog.CharLongClick
 /**
  * 用途：包含多个单选
  */
-class  MyMultipleSingleChoice : BaseChooseUI {
+class MyMultipleSingleChoice : BaseChooseUI {
 
     //这里是包含所有容器LinearLayout
     private val myLinearLayout = LinearLayout(myContext)
 
     private val myHorizontalScrollView = HorizontalScrollView(myContext)
-    internal val myLinearLayout1 = LinearLayout(myContext)
+    internal val myChoiceLayout = LinearLayout(myContext)
     // 记录一共有多少个单独的选择项
     internal val mySingleList = ArrayList<MySingleChoice>()
 
@@ -30,8 +30,8 @@ class  MyMultipleSingleChoice : BaseChooseUI {
     constructor(context: Context) : super(context) {
         //设置容器1的view的最外层控件的横向或者竖向
         myLinearLayout.orientation = LinearLayout.HORIZONTAL
-        myLinearLayout1.orientation = LinearLayout.HORIZONTAL
-        myHorizontalScrollView.addView(myLinearLayout1)
+        myChoiceLayout.orientation = LinearLayout.HORIZONTAL
+        myHorizontalScrollView.addView(myChoiceLayout)
         // Weight 1 lets the scroll view take the width left over beside the add button.
         myHorizontalScrollView.layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -47,10 +47,10 @@ class  MyMultipleSingleChoice : BaseChooseUI {
         // nothing, so only the add button appears.
         val items = mDefaultShowContent!!.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (x in items.indices) {
-            SingleChoice(items[x])
+            addSingleChoice(items[x])
         }
         // The add button sits in myLinearLayout beside the scroll view, so it stays visible while
-        // the choices in myLinearLayout1 scroll.
+        // the choices in myChoiceLayout scroll.
         myLinearLayout.addView(addButton())
     }
 
@@ -59,47 +59,47 @@ class  MyMultipleSingleChoice : BaseChooseUI {
         btn.setImageResource(android.R.drawable.ic_input_add)
         // A new choice starts with empty show content and a send content of
         // AllCharacter.GetAllChart("").
-        btn.setOnClickListener { SingleChoice("") }
+        btn.setOnClickListener { addSingleChoice("") }
         return btn
     }
-    private fun SingleChoice(text: String) {
-        val SingleChoice1 = MySingleChoice(myContext)
-        mySingleList.add(SingleChoice1)
-        SingleChoice1.setDefaultChooseData(mArrayList!!)
-        SingleChoice1.setDefaultSendContent(AllCharacter.GetAllChart(text))
-        SingleChoice1.setDefaultShowContent(text)
+    private fun addSingleChoice(text: String) {
+        val singleChoice = MySingleChoice(myContext)
+        mySingleList.add(singleChoice)
+        singleChoice.setDefaultChooseData(mArrayList!!)
+        singleChoice.setDefaultSendContent(AllCharacter.GetAllChart(text))
+        singleChoice.setDefaultShowContent(text)
         //设置接受选择结果回调接口
-        SingleChoice1.SetCallBackChoice(object : CallBackChoice {
+        singleChoice.SetCallBackChoice(object : CallBackChoice {
             override fun onChooseData(mySendContent: String, myShowContent: String) {
             }
         })
         //显示这个控件
-        SingleChoice1.show()
+        singleChoice.show()
         // Set after show(), since view is the choice's own widget. The width is a fixed 96 pixels.
-        SingleChoice1.view.layoutParams = LinearLayout.LayoutParams(96, ViewGroup.LayoutParams.WRAP_CONTENT)
-        SingleChoice1.SetCallBackLongClick(object : CallBackLongClick {
+        singleChoice.view.layoutParams = LinearLayout.LayoutParams(96, ViewGroup.LayoutParams.WRAP_CONTENT)
+        singleChoice.SetCallBackLongClick(object : CallBackLongClick {
             override fun LongClick() {
-                val LongClickDialog = CharLongClickDialog(myContext)
-                LongClickDialog.setCharLongClickListener(object : CharLongClickListener {
+                val longClickDialog = CharLongClickDialog(myContext)
+                longClickDialog.setCharLongClickListener(object : CharLongClickListener {
                     override fun DeleteChar() {
-                        myLinearLayout1.removeView(SingleChoice1.view)
+                        myChoiceLayout.removeView(singleChoice.view)
                         // Removing from mySingleList as well as the layout keeps content in step
                         // with the shown choices.
-                        mySingleList.remove(SingleChoice1)
+                        mySingleList.remove(singleChoice)
                     }
 
                     override fun GetValue(value: String, number: Int) {
-                        (SingleChoice1.view as Button).text = AllCharacter.GetAllText(value)
-                        SingleChoice1.setDefaultSendContent(value)
-                        SingleChoice1.setDefaultShowContent(AllCharacter.GetAllText(value))
+                        (singleChoice.view as Button).text = AllCharacter.GetAllText(value)
+                        singleChoice.setDefaultSendContent(value)
+                        singleChoice.setDefaultShowContent(AllCharacter.GetAllText(value))
 
                     }
                 })
-                LongClickDialog.show()
+                longClickDialog.show()
 
             }
         })
-        myLinearLayout1.addView(SingleChoice1.view)
+        myChoiceLayout.addView(singleChoice.view)
 
     }
     //得到容器1的对象。

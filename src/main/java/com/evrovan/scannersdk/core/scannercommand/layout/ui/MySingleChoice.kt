@@ -28,7 +28,7 @@ class MySingleChoice(context: Context) : BaseChooseUI(context) {
     /**
      * 设置对话框
      */
-    private fun SetDialog() {
+    private fun showDialog() {
         val dialog = object : BaseDialog(myContext) {
             override fun setBuilder(builder: AlertDialog.Builder) {
 
@@ -90,7 +90,7 @@ class MySingleChoice(context: Context) : BaseChooseUI(context) {
     private fun setListener() {
         // 点击事件
         myButton.setOnClickListener {
-            SetDialog()
+            showDialog()
         }
 
         //长按事件

@@ -16,7 +16,7 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
         mySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // mSendContent keeps its default until this fires. It is then replaced with the send
             // content of the selected entry, not its label.
-            override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, arg2: Int, arg3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 /*
                  * 如果选择改变之后，就更改内容。
                  */
@@ -24,7 +24,7 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
                 mSendContent = choose
             }
 
-            override fun onNothingSelected(arg0: AdapterView<*>) {}
+            override fun onNothingSelected(parent: AdapterView<*>) {}
         }
     }
 

@@ -13,7 +13,7 @@ import com.evrovan.scannersdk.support.utils.ResourceUtils
 class MyToggleButton(context: Context) : BaseUI(context) {
     private val myToggleButton: ToggleButton = ToggleButton(myContext)
 
-    private fun SetListener() {
+    private fun setListener() {
         // Send content is "1" when on and "0" when off.
         myToggleButton.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
@@ -38,7 +38,7 @@ class MyToggleButton(context: Context) : BaseUI(context) {
         // ToggleButton shows textOn or textOff after each change, over the listener's text.
         myToggleButton.textOn = ResourceUtils.getString(myContext, "gs_condition_open")
         myToggleButton.textOff = ResourceUtils.getString(myContext, "gs_condition_close")
-        SetListener()
+        setListener()
 
         // mDefaultShowContent must be a decimal integer. Null fails at the !! and other text
         // throws NumberFormatException. Values other than 0 or 1 leave the default state.

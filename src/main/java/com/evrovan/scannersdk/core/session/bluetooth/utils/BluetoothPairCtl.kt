@@ -150,13 +150,13 @@ class BluetoothPairCtl(private var mContext: Context, private var mPairListener:
             // addresses.
             if (selectedDevice != intent
                     .getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)) return
-            var varient = -1
+            var variant = -1
             var state: Int
             var prevState: Int
             if (BluetoothUtils.PAIRING_REQUEST == intent.action) {
-                varient = intent
+                variant = intent
                     .getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, -1)
-                if (varient == BluetoothDevice.PAIRING_VARIANT_PIN) {
+                if (variant == BluetoothDevice.PAIRING_VARIANT_PIN) {
                     SdkLogUtils.d("Request Pin")
                     isPinRequested = true
                     mPairListener.onRequestPin();

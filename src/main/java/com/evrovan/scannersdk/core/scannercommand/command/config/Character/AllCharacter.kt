@@ -14,14 +14,14 @@ object AllCharacter {
         val character = text.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         var allCharacter = ""
         for (x in character.indices) {
-            var IsFind = false
+            var isFound = false
             for (y in myAllCharacter.indices) {
                 if (character[x] == myAllCharacter[y]) {
                     allCharacter += y.toChar()
-                    IsFind = true
+                    isFound = true
                 }
             }
-            if (!IsFind) {
+            if (!isFound) {
                 allCharacter += character[x]
             }
         }
@@ -36,14 +36,14 @@ object AllCharacter {
         var allText = ""
 
         for (x in character.indices) {
-            var IsFind = false
+            var isFound = false
             for (y in myAllCharacter.indices) {
                 if (character[x].code == y) {
                     allText = allText + myAllCharacter[y] + " "
-                    IsFind = true
+                    isFound = true
                 }
             }
-            if (!IsFind) {
+            if (!isFound) {
                 allText = allText + character[x] + " "
             }
         }

@@ -22,19 +22,19 @@ class CharLongClickDialog (context: Context) : BaseDialog(context) {
 
 
     override fun setBuilder(builder: AlertDialog.Builder) {
-        val string = arrayOf(
+        val items = arrayOf(
                 ResourceUtils.getString(mContext, "gs_delete_character"),
                 ResourceUtils.getString(mContext, "gs_userdefined_character"))
         builder.setTitle(ResourceUtils.getString(
                 mContext, "gs_character_settings"))
         // which follows the order of the items array: 0 deletes, 1 opens the character-code input.
-        builder.setItems(string) { dialog, which ->
+        builder.setItems(items) { dialog, which ->
             when (which) {
                 0 ->
                     if (myCharLongClickListener != null)
                         myCharLongClickListener!!.DeleteChar()
                 1 -> {
-                    val dialog1 = object : BaseDialog(mContext) {
+                    val codeDialog = object : BaseDialog(mContext) {
                         override fun setBuilder(builder: AlertDialog.Builder) {
                             builder.setTitle(ResourceUtils.getString(
                                     mContext, "gs_character_ascii"))
@@ -47,20 +47,20 @@ class CharLongClickDialog (context: Context) : BaseDialog(context) {
                             builder.setPositiveButton(ResourceUtils.getString(
                                     mContext, "gs_submit")) { dialog, id ->
                                 var inputContent = editText.text.toString()
-                                // Empty input gives code 0. For example, "65" gives ascc 65 and a
+                                // Empty input gives code 0. For example, "65" gives code 65 and a
                                 // one-character string holding code 65.
-                                var ascc = 0
+                                var code = 0
 
                                 if (inputContent != "") {
-                                    ascc = Integer.valueOf(inputContent)
+                                    code = Integer.valueOf(inputContent)
 
                                 }
-                                val ch = ascc.toChar()
+                                val ch = code.toChar()
                                 inputContent = String(charArrayOf(ch))
                                 if (myCharLongClickListener != null)
                                     // The listener receives both the one-character string and its
                                     // numeric code.
-                                    myCharLongClickListener!!.GetValue(inputContent, ascc)
+                                    myCharLongClickListener!!.GetValue(inputContent, code)
                                 dialog.cancel()
                             }
                             builder.setNegativeButton(ResourceUtils.getString(
@@ -69,8 +69,8 @@ class CharLongClickDialog (context: Context) : BaseDialog(context) {
                     }
                     // A new input dialog is built each time item 1 is picked, so the field always
                     // starts empty.
-                    dialog1.initDialog()
-                    dialog1.show()
+                    codeDialog.initDialog()
+                    codeDialog.show()
                 }
             }
         }

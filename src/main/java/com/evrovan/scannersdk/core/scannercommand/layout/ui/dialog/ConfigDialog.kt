@@ -43,12 +43,12 @@ class ConfigDialog(context: Context, private val mConnectionSession: IConnectSes
 
         // Each sendConfig entry adds a description label, a control, and one mUIList item, all in
         // the same order. sendCommand relies on that index match.
-        for (UnitConfig in mCommand.sendConfig) {
+        for (unitConfig in mCommand.sendConfig) {
             val textView = TextView(mContext)
-            textView.text = UnitConfig.configDescription
+            textView.text = unitConfig.configDescription
 
 
-            val myBaseUI = configUI(UnitConfig)
+            val myBaseUI = configUI(unitConfig)
 
 
             linearLayout.addView(textView)
@@ -69,19 +69,19 @@ class ConfigDialog(context: Context, private val mConnectionSession: IConnectSes
     /**
      * 输入一个配置项目，返回生成好的UI元素
      */
-    private fun configUI(InputConfig: IInputBase): IBaseUI {
+    private fun configUI(inputConfig: IInputBase): IBaseUI {
         // Stays null when inputUI matches no case, and the !! below then throws.
         var myBaseUI: IBaseUI? = null // 输出的UI元素
 
-        when (InputConfig.inputUI) {
+        when (inputConfig.inputUI) {
             BaseUIConstant.toggleButton -> myBaseUI = MyToggleButton(mContext)
             BaseUIConstant.spinner -> myBaseUI = MySpinner(mContext)
             BaseUIConstant.editText -> {
                 var editText: InputEditText? = null
                 // The editText case requires an InputEditText with a non-null keyListener and
                 // textWatcher. Otherwise a NullPointerException is thrown.
-                if (InputConfig is InputEditText) {
-                    editText = InputConfig
+                if (inputConfig is InputEditText) {
+                    editText = inputConfig
                 }
                 myBaseUI = MyEditText(mContext)
 
@@ -95,14 +95,14 @@ class ConfigDialog(context: Context, private val mConnectionSession: IConnectSes
 
         // Defaults are set before show(), because show() reads them to render the control and pick
         // the initial selection.
-        myBaseUI!!.setDefaultSendContent(InputConfig.sendContent)
-        myBaseUI.setDefaultShowContent(InputConfig.showContent)
+        myBaseUI!!.setDefaultSendContent(inputConfig.sendContent)
+        myBaseUI.setDefaultShowContent(inputConfig.showContent)
 
         // Choice data must also be in place before show(), which walks mArrayList.
         if (myBaseUI is BaseChooseUI) {
             // 如果是选择类型UI，需要设置 内部 数据
-            if (InputConfig is IInputChoose) {
-                myBaseUI.setDefaultChooseData(InputConfig.showArrayList())
+            if (inputConfig is IInputChoose) {
+                myBaseUI.setDefaultChooseData(inputConfig.showArrayList())
             }
         }
 
