@@ -36,7 +36,7 @@ open class BaseCommController(context: Context) : IDisposable {
     protected var mContext: Context = context
 
     init {
-        mScannerReceivedData.setBatteryDataListener(object : ScannerReceivedData.BatterDataListener {
+        mScannerReceivedData.setBatteryDataListener(object : ScannerReceivedData.BatteryDataListener {
             override fun onBatteryPercentageChange(voltage: String, percentage: String) {
                 connectListener?.onBatteryDataReceived(voltage, percentage)
                 sendBatteryBroadcast(voltage, percentage)

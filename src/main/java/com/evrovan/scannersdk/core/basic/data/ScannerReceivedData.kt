@@ -1,14 +1,14 @@
 package com.evrovan.scannersdk.core.basic.data
 
 class ScannerReceivedData {
-    interface BatterDataListener {
+    interface BatteryDataListener {
         fun onBatteryPercentageChange(voltage: String, percentage: String)
     }
 
-    private var mBatteryDataListener: BatterDataListener? = null
+    private var mBatteryDataListener: BatteryDataListener? = null
     private val batteryReport = Regex("\\{BAT/([^/}]*)/([^/}]*)\\}\\r?\\n?")
 
-    fun setBatteryDataListener(listener: BatterDataListener) {
+    fun setBatteryDataListener(listener: BatteryDataListener) {
         mBatteryDataListener = listener
     }
 
