@@ -21,6 +21,10 @@ class WorkQueue(private val doWorkCall: UserWorkEventHandler) {
     fun enQueue(o: Any) {
         // Blocks while 300 items are waiting, until the worker takes one.
         list.put(o)
+        startWorker()
+    }
+
+    private fun startWorker() {
         if (!isWorking) {
             isWorking = true
             Thread { doWork() }.start()
@@ -54,10 +58,7 @@ class WorkQueue(private val doWorkCall: UserWorkEventHandler) {
             // Cleared even after a handler throws. An item put after the loop's last check, or
             // left behind by a handler that threw, gets a fresh worker here.
             isWorking = false
-            if (list.isNotEmpty() && !isWorking) {
-                isWorking = true
-                Thread { doWork() }.start()
-            }
+            if (list.isNotEmpty()) startWorker()
         }
 
     }
